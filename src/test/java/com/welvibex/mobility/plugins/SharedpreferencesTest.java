@@ -23,10 +23,10 @@ public class SharedpreferencesTest {
     host = Robolectric.buildActivity(HostActivity.class).setup().get();
   }
 
-  private PluginResult run(String action, String... keyValue) throws Exception {
-    JSONObject params = new JSONObject().put("package", keyValue[0]);
-    if (keyValue.length > 1) params.put("key", keyValue[1]);
-    if (keyValue.length > 2) params.put("value", keyValue[2]);
+  private PluginResult run(String action, String... packageKeyValue) throws Exception {
+    JSONObject params = new JSONObject().put("package", packageKeyValue[0]);
+    if (packageKeyValue.length > 1) params.put("key", packageKeyValue[1]);
+    if (packageKeyValue.length > 2) params.put("value", packageKeyValue[2]);
     RecordingCallback callback = new RecordingCallback();
     host.plugin("sharedpreferences").execute(action, new JSONArray().put(params), callback);
     return callback.last();
