@@ -10,9 +10,10 @@ import java.util.List;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewImpl;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -54,8 +55,10 @@ public class HostActivity extends CordovaActivity {
     };
   }
 
-  /** The plugin that Cordova's PluginManager creates for the service. */
-  public CordovaPlugin plugin(String service) {
-    return appView.getPluginManager().getPlugin(service);
+  /** Runs the action on the plugin that Cordova's PluginManager creates for the service; returns what it sent back. */
+  public RecordingCallback exec(String service, String action, JSONArray args) throws JSONException {
+    RecordingCallback callback = new RecordingCallback();
+    appView.getPluginManager().getPlugin(service).execute(action, args, callback);
+    return callback;
   }
 }

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.wellenia.mobility.testhost.HostActivity;
-import com.wellenia.mobility.testhost.RecordingCallback;
 
-import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,10 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ApplaunchoptionsTest {
 
   private static PluginResult run(HostActivity host, String action, JSONArray args) throws Exception {
-    CordovaPlugin plugin = host.plugin("applaunchoptions");
-    RecordingCallback callback = new RecordingCallback();
-    plugin.execute(action, args, callback);
-    return callback.last();
+    return host.exec("applaunchoptions", action, args).last();
   }
 
   @Test

@@ -30,8 +30,7 @@ public class SEHelperTest {
   }
 
   private String run(String action, JSONArray args) throws Exception {
-    RecordingCallback callback = new RecordingCallback();
-    host.plugin("SEHelper").execute(action, args, callback);
+    RecordingCallback callback = host.exec("SEHelper", action, args);
     assertEquals(PluginResult.Status.OK.ordinal(), callback.last().getStatus());
     return callback.last().getMessage();
   }

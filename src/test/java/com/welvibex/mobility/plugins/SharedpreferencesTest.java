@@ -3,7 +3,6 @@ package com.welvibex.mobility.plugins;
 import static org.junit.Assert.assertEquals;
 
 import com.wellenia.mobility.testhost.HostActivity;
-import com.wellenia.mobility.testhost.RecordingCallback;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -27,9 +26,7 @@ public class SharedpreferencesTest {
     JSONObject params = new JSONObject().put("package", packageKeyValue[0]);
     if (packageKeyValue.length > 1) params.put("key", packageKeyValue[1]);
     if (packageKeyValue.length > 2) params.put("value", packageKeyValue[2]);
-    RecordingCallback callback = new RecordingCallback();
-    host.plugin("sharedpreferences").execute(action, new JSONArray().put(params), callback);
-    return callback.last();
+    return host.exec("sharedpreferences", action, new JSONArray().put(params)).last();
   }
 
   private String get(String key) throws Exception {

@@ -51,9 +51,7 @@ public class InteropServicesTest {
   }
 
   private RecordingCallback exec(String action, Object arg) throws Exception {
-    RecordingCallback callback = new RecordingCallback();
-    host.plugin("InteropServices").execute(action, arg == null ? new JSONArray() : new JSONArray().put(arg), callback);
-    return callback;
+    return host.exec("InteropServices", action, arg == null ? new JSONArray() : new JSONArray().put(arg));
   }
 
   private static JSONObject json(String text) throws Exception {
