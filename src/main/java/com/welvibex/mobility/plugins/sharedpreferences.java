@@ -104,7 +104,7 @@ public class sharedpreferences extends CordovaPlugin {
 
 	private Context getPreferenceContext(String pkg) {
 		Context context = this.cordova.getActivity();
-		if (context.getPackageName() != pkg) {
+		if (!context.getPackageName().equals(pkg)) {
 			try {
 				context = context.createPackageContext(pkg, 0);
 			} catch (PackageManager.NameNotFoundException e) {

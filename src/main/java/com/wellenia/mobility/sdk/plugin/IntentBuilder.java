@@ -102,6 +102,7 @@ public class IntentBuilder {
 			intent.putExtras(extras);
 		} catch (Exception e) {
 			Log.e(TAG,"Exception has been occured while calling IntentBuilder.buildIntent()",e);
+			intent = null;
 
 		}
 		return intent;
@@ -163,6 +164,7 @@ public class IntentBuilder {
 			intent.putExtras(extras);
 		} catch (Exception e) {
 			Log.e(TAG,"Exception has been occured while calling IntentBuilder.buildShareIntent()",e);
+			intent = null;
 
 		}
 		return intent;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.os.StrictMode;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
@@ -253,11 +254,14 @@ public class InteropSerializer {
                                 FileOutputStream fos = new FileOutputStream(imagePath);
                                 BufferedOutputStream bos = new BufferedOutputStream(fos);
 
-                                byte[] imageBytes = attachmentStream.getBytes();
+                                try {
+                                    byte[] imageBytes = Base64.decode(attachmentStream, Base64.DEFAULT);
 
-                                bos.write(imageBytes);
-                                bos.flush();
-                                bos.close();
+                                    bos.write(imageBytes);
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
 
                                 uriList.add(Uri.fromFile(imagePath));
                                 intent.putExtra(extras.getString("name"), uriList);

@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -33,6 +35,7 @@ public class InteropServices extends CordovaPlugin {
   private CallbackContext callback;
 
   private BroadcastReceiver interopReceiver = null;
+  private final Map<String, BroadcastReceiver> interopReceivers = new HashMap<>();
 
   @Override
   public boolean execute(String action, JSONArray args, final CallbackContext callback) throws JSONException {
@@ -121,6 +124,7 @@ public class InteropServices extends CordovaPlugin {
             sendBroadCast( jsonParams, callback );
           }catch(Exception e) {
             Log.e( TAG, "Send broadcast", e );
+            callback.error( "InteropServices.sendBroadcast() : " + e.getMessage() );
           }
         }
       });
@@ -159,6 +163,10 @@ public class InteropServices extends CordovaPlugin {
           }
         }
       };
+      BroadcastReceiver earlierReceiver = interopReceivers.put( eventAction, interopReceiver );
+      if ( earlierReceiver != null ) {
+        cordova.getActivity().getApplicationContext().unregisterReceiver( earlierReceiver );
+      }
       cordova.getActivity().getApplicationContext().registerReceiver(interopReceiver, filter);
       return true;
     }
@@ -174,8 +182,8 @@ public class InteropServices extends CordovaPlugin {
   @Override
   public void onDestroy() {
     try{
-      if(interopReceiver!=null){
-        cordova.getActivity().getApplicationContext().unregisterReceiver(interopReceiver);
+      for(BroadcastReceiver receiver : interopReceivers.values()){
+        cordova.getActivity().getApplicationContext().unregisterReceiver(receiver);
       }
     }catch(Exception e){
       Log.e(TAG, "Error unregistering receiver: " + e.getMessage(), e);
@@ -210,6 +218,11 @@ public class InteropServices extends CordovaPlugin {
           "InteropServices.shareData() : " + e.getMessage());
         callback.error(json);
       }
+    } else {
+      JSONObject json =new JSONObject();
+      json.put("code","Share_Data");
+      json.put("description", "InteropServices.shareData() : no Intent could be built");
+      callback.error(json);
     }
   }
 
@@ -285,6 +298,10 @@ public class InteropServices extends CordovaPlugin {
         callback.error(json);
       }
 
+    } else {
+      json.put("code", "launchExternalApp_Failure");
+      json.put("description", "InteropServices.launchExternalApp() : no Intent could be built");
+      callback.error(json);
     }
   }
 
@@ -297,6 +314,11 @@ public class InteropServices extends CordovaPlugin {
     Intent intent = intentBuilder.buildIntent( data, packageManager );
     if( intent != null ) {
       cordova.startActivityForResult( this, intent, LAUNCH_REQUEST );
+    } else {
+      JSONObject json = new JSONObject();
+      json.put( "code", "launchExternalAppForResult_Failure" );
+      json.put( "description", "InteropServices.launchExternalAppForResult() : no Intent could be built" );
+      callback.error( json );
     }
   }
 
@@ -473,6 +495,10 @@ public class InteropServices extends CordovaPlugin {
         cordova.getActivity().getApplicationContext().sendBroadcast(intent);
         json.put("status","true");
         callback.success(json);
+      } else {
+        json.put("code", "sendBroadcast_failure");
+        json.put("description", "InteropServices.sendBroadcast() : no Intent could be built");
+        callback.error(json);
       }
 
     }catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.wellenia.mobility.sdk.plugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import com.wellenia.mobility.testhost.HostActivity;
 import com.wellenia.mobility.testhost.RecordingCallback;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +56,14 @@ public class InteropServicesTest {
 
   private static JSONObject json(String text) throws Exception {
     return new JSONObject(text);
+  }
+
+  // sendBroadcast answers from Cordova's thread pool
+  private static PluginResult awaitLast(RecordingCallback callback) throws Exception {
+    for (int i = 0; i < 500 && callback.results.isEmpty(); i++) {
+      Thread.sleep(10);
+    }
+    return callback.last();
   }
 
   private static final String EXTRAS =
@@ -122,8 +130,8 @@ public class InteropServicesTest {
     File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
     dcim.mkdirs();
     String attachments = new JSONArray()
-        .put(new JSONObject().put("attachmentName", "note.txt").put("attachmentData", "hello"))
-        .put(new JSONObject().put("attachmentName", "../list.csv").put("attachmentData", "a,b")).toString();
+        .put(new JSONObject().put("attachmentName", "image.png").put("attachmentData", "iVBORwA="))
+        .put(new JSONObject().put("attachmentName", "../list.csv").put("attachmentData", "YSxi")).toString();
     exec("shareData", new JSONObject().put("email", "ada@example.com").put("extras", new JSONArray()
         .put(new JSONObject().put("name", Intent.EXTRA_STREAM).put("value", attachments).put("type", "MailStream"))
         .put(new JSONObject().put("name", "info").put("value", "{\"k\":\"v\"}").put("type", "HashMap"))
@@ -138,9 +146,10 @@ public class InteropServicesTest {
     assertEquals("v", ((HashMap<?, ?>) share.getSerializableExtra("info")).get("k"));
     List<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
     File tempdir = new File(dcim, "tempdir");
-    assertEquals(Uri.fromFile(new File(tempdir, "note.txt")), streams.get(0));
+    assertEquals(Uri.fromFile(new File(tempdir, "image.png")), streams.get(0));
     assertEquals(Uri.fromFile(new File(tempdir, "list.csv")), streams.get(1));
-    assertEquals("hello", new String(Files.readAllBytes(new File(tempdir, "note.txt").toPath()), StandardCharsets.UTF_8));
+    assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G', 0}, Files.readAllBytes(new File(tempdir, "image.png").toPath()));
+    assertArrayEquals("a,b".getBytes(), Files.readAllBytes(new File(tempdir, "list.csv").toPath()));
 
     shadowOf(host).receiveResult(chooser.intent, Activity.RESULT_OK, null);
     assertFalse(tempdir.exists());
@@ -187,10 +196,7 @@ public class InteropServicesTest {
   public void sendBroadcastSendsTheBuiltIntent() throws Exception {
     RecordingCallback callback = exec("sendBroadcast", json("{intent:'com.example.SCAN',package:'com.example.app',"
         + "component:'Receiver',categories:['com.example.ONE','com.example.TWO'],extras:" + EXTRAS + "}"));
-    for (int i = 0; i < 500 && callback.results.isEmpty(); i++) {
-      Thread.sleep(10);
-    }
-    assertEquals("{\"status\":\"true\"}", callback.last().getMessage());
+    assertEquals("{\"status\":\"true\"}", awaitLast(callback).getMessage());
     List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
     Intent broadcast = sent.get(sent.size() - 1);
     assertEquals("com.example.SCAN", broadcast.getAction());
@@ -200,10 +206,12 @@ public class InteropServicesTest {
     assertEquals(3, broadcast.getIntExtra("count", 0));
   }
 
-  // Job 7
+  // Job 7: an action registered twice fires once; each action fires until the activity is destroyed
   @Test
   public void aRegisteredBroadcastIsFiredInThePageUntilTheActivityIsDestroyed() throws Exception {
     exec("onBroadCastDataReceive", "com.example.SCAN");
+    exec("onBroadCastDataReceive", "com.example.SCAN");
+    exec("onBroadCastDataReceive", "com.example.OTHER");
     RuntimeEnvironment.getApplication().sendBroadcast(
         new Intent("com.example.SCAN").putExtra("code", "it's 42").putExtra("count", 2));
     shadowOf(Looper.getMainLooper()).idle();
@@ -216,11 +224,16 @@ public class InteropServicesTest {
     assertEquals("com.example.SCAN", intent.getString("action"));
     assertEquals("it's 42", intent.getJSONObject("extras").getString("code"));
     assertEquals(2, intent.getJSONObject("extras").getInt("count"));
+    RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.example.OTHER"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2, host.scripts.size());
+    assertTrue(host.scripts.get(1).startsWith("InteropServices.fireEvent( 'com.example.OTHER', '"));
 
     controller.pause().stop().destroy();
     RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.example.SCAN"));
+    RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.example.OTHER"));
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(1, host.scripts.size());
+    assertEquals(2, host.scripts.size());
   }
 
   // IntentBuilder: the ways of naming a target, and uri with or without dataType
@@ -310,7 +323,8 @@ public class InteropServicesTest {
     assertFalse(InteropSerializer.isSendIntent(new Intent(Intent.ACTION_VIEW)));
   }
 
-  // The error paths: a start that throws, a result code other than OK or CANCELED, an empty broadcast action
+  // The error paths: a start that throws, no Intent for an absent package, a result code other than OK or
+  // CANCELED, an empty broadcast action
   @Test
   public void failuresAnswerTheirErrorCodes() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -318,6 +332,11 @@ public class InteropServicesTest {
     assertEquals(ERROR, failed.getStatus());
     assertEquals("launchExternalApp_Failure", json(failed.getMessage()).getString("code"));
     shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+    JSONObject absent = json("{package:'com.example.absent'}");
+    assertEquals("launchExternalApp_Failure", json(exec("launchExternalApp", absent).last().getMessage()).getString("code"));
+    assertEquals("launchExternalAppForResult_Failure",
+        json(exec("launchExternalAppForResult", absent).last().getMessage()).getString("code"));
+    assertEquals("sendBroadcast_failure", json(awaitLast(exec("sendBroadcast", absent)).getMessage()).getString("code"));
 
     RecordingCallback forResult = exec("launchExternalAppForResult", json("{intent:'com.example.PICK'}"));
     shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, 5, null);
