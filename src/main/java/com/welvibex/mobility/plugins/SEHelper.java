@@ -58,7 +58,7 @@ public class SEHelper extends CordovaPlugin {
 			try {
 				RootBeer rootBeer = new RootBeer(this.cordova.getActivity().getApplicationContext());
 				SEUtils util = new SEUtils();
-				callbackContext.success(util.check1(rootBeer) ? 1 : 0);
+				callbackContext.success(util.isDeviceRooted(rootBeer) ? 1 : 0);
 				return true;
 			} catch (Exception e) {
 				callbackContext.error("Error: N/A");

@@ -36,16 +36,16 @@ public class SEUtils {
 		return exists;
 	}
 	
-	public boolean check1( RootBeer rootBeer) {
+	public boolean isDeviceRooted( RootBeer rootBeer) {
 		// When a busybox binary is present, repeat the check without the busybox test
-		if (rootBeer.isRooted() && check2(rootBeer)) {
+		if (rootBeer.isRooted() && hasBusyBoxBinary(rootBeer)) {
         	return rootBeer.isRootedWithoutBusyBoxCheck();
         } else {
             return rootBeer.isRooted();
         }
     }
 
-    private boolean check2(RootBeer rootBeer) {
+    private boolean hasBusyBoxBinary(RootBeer rootBeer) {
         return rootBeer.checkForBusyBoxBinary();
     }
 	

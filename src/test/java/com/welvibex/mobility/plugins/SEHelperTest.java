@@ -65,11 +65,11 @@ public class SEHelperTest {
   }
 
   @Test
-  public void check1RepeatsTheRootCheckWithoutBusyBoxOnlyWhenBusyBoxIsFound() {
+  public void isDeviceRootedRepeatsTheRootCheckWithoutBusyBoxOnlyWhenBusyBoxIsFound() {
     SEUtils utils = new SEUtils();
-    assertFalse(utils.check1(rootBeer(false, true, true)));
-    assertTrue(utils.check1(rootBeer(true, false, false)));
-    assertFalse(utils.check1(rootBeer(true, true, false)));
-    assertTrue(utils.check1(rootBeer(true, true, true)));
+    assertFalse(utils.isDeviceRooted(rootBeer(false, true, true)));
+    assertTrue(utils.isDeviceRooted(rootBeer(true, false, false)));
+    assertFalse(utils.isDeviceRooted(rootBeer(true, true, false)));
+    assertTrue(utils.isDeviceRooted(rootBeer(true, true, true)));
   }
 }
