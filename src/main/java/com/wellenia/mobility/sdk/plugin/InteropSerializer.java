@@ -184,29 +184,29 @@ public class InteropSerializer {
 
             for (int i = 0; i < array.length(); i++) {
 
-                JSONObject extras = array.getJSONObject(i);
+                JSONObject extra = array.getJSONObject(i);
 
-                if (extras.has("name") && extras.has("value") && extras.has("type")) { //we have a valid extra value
+                if (extra.has("name") && extra.has("value") && extra.has("type")) { //we have a valid extra value
 
-                    String type = extras.getString("type");
+                    String type = extra.getString("type");
 
                     if (type.equalsIgnoreCase("uri")) {
 
                         ArrayList<Uri> uriList = new ArrayList<Uri>();
 
-                        uriList.add(Uri.fromFile(new File(extras.getString("value"))));
-                        intent.putExtra(extras.getString("name"), uriList);
+                        uriList.add(Uri.fromFile(new File(extra.getString("value"))));
+                        intent.putExtra(extra.getString("name"), uriList);
 
                     } else if (type.equalsIgnoreCase("uriList")) {
 
-                        Parcelable[] uriArray = toParcelableArray(extras.getJSONArray("value"));
-                        intent.putExtra(extras.getString("name"), uriArray);
+                        Parcelable[] uriArray = toParcelableArray(extra.getJSONArray("value"));
+                        intent.putExtra(extra.getString("name"), uriArray);
 
                     } else if (type.equalsIgnoreCase("HashMap")) {
 
                         HashMap<String, String> infoHash = new HashMap<>();
 
-                        String hashMapStr = extras.getString("value");
+                        String hashMapStr = extra.getString("value");
 
                         JSONObject obj = new JSONObject(hashMapStr);
 
@@ -215,7 +215,7 @@ public class InteropSerializer {
                             infoHash.put(key, obj.get(key).toString());
                         }
 
-                        intent.putExtra(extras.getString("name"), infoHash);
+                        intent.putExtra(extra.getString("name"), infoHash);
                     } else if (type.equalsIgnoreCase("MailStream")) {
 
                         intent.setType("vnd.android.cursor.item/email");
@@ -223,17 +223,17 @@ public class InteropSerializer {
 
                         try {
 
-                            String mailAttachments = extras.getString("value");
+                            String mailAttachments = extra.getString("value");
 
                             JSONArray emailAttArray = new JSONArray(mailAttachments);
 
                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                             StrictMode.setVmPolicy(builder.build());
 
-                            String file = Environment.getExternalStoragePublicDirectory(
+                            String dcimPath = Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_DCIM).getAbsolutePath();
 
-                            File temp = new File(file + "/tempdir");
+                            File temp = new File(dcimPath + "/tempdir");
                             ArrayList<Uri> uriList = new ArrayList<Uri>();
                             temp.mkdir();
 
@@ -245,7 +245,7 @@ public class InteropSerializer {
                                 String attachmentStream = emailAttachment.getString("attachmentData");
 
                                 // keep only the file name so the attachment stays inside tempdir
-                                File imagePath = new File(file + "/tempdir/" + new File(attachmentName).getName());
+                                File imagePath = new File(dcimPath + "/tempdir/" + new File(attachmentName).getName());
 
                                 if (imagePath.exists()) {
                                     imagePath.delete();
@@ -264,7 +264,7 @@ public class InteropSerializer {
                                 }
 
                                 uriList.add(Uri.fromFile(imagePath));
-                                intent.putExtra(extras.getString("name"), uriList);
+                                intent.putExtra(extra.getString("name"), uriList);
                             }
                         } catch (Exception e) {
 
@@ -326,13 +326,13 @@ public class InteropSerializer {
      */
     public static int[] toIntArray(JSONArray data) throws JSONException {
 
-        int[] shortData = new int[data.length()];
+        int[] intData = new int[data.length()];
 
-        for (int i = 0; i < shortData.length; i++) {
-            shortData[i] = data.getInt(i);
+        for (int i = 0; i < intData.length; i++) {
+            intData[i] = data.getInt(i);
         }
 
-        return shortData;
+        return intData;
     }
 
     /**
@@ -361,13 +361,13 @@ public class InteropSerializer {
      */
     public static long[] toLongArray(JSONArray data) throws JSONException {
 
-        long[] shortData = new long[data.length()];
+        long[] longData = new long[data.length()];
 
-        for (int i = 0; i < shortData.length; i++) {
-            shortData[i] = data.getLong(i);
+        for (int i = 0; i < longData.length; i++) {
+            longData[i] = data.getLong(i);
         }
 
-        return shortData;
+        return longData;
     }
 
     /**
@@ -513,25 +513,23 @@ public class InteropSerializer {
     /**
      * Convenience function to parse a URI string into a parcelable.
      *
-     * @param p URI string
+     * @param uriString URI string
      * @return parcelable URI, or null if parsing fails
      */
-    private static Parcelable toParcelable(String p) {
+    private static Parcelable toParcelable(String uriString) {
 
-        Parcelable d = null;
-        String value;
+        Parcelable parcelable = null;
 
         try {
-            value = p;
-            Log.d("To parcelable Image ", value);
+            Log.d("To parcelable Image ", uriString);
 
-            d = Uri.parse(value);
+            parcelable = Uri.parse(uriString);
 
         } catch (Exception e) {
             Log.e("To parcelable Image ", "Error parsing uri: " + e.getMessage());
             return null;
         }
-        return d;
+        return parcelable;
     }
 
 
