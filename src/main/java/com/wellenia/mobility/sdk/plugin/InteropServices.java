@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -43,9 +42,7 @@ public class InteropServices extends CordovaPlugin {
     if(action.equals("launchExternalApp")) {
       Log.d(TAG,"Received  action" +action);
       try {
-        JSONObject response;
-        response = args.getJSONObject(0);
-        launchExternalApp(response,callback);
+        launchExternalApp(args.getJSONObject(0),callback);
 
       } catch (Exception e) {
         JSONObject json =new JSONObject();
@@ -62,10 +59,8 @@ public class InteropServices extends CordovaPlugin {
 
     }else if( action.equals( "launchExternalAppForResult" ) ) {
       try {
-        JSONObject response;
-        response = args.getJSONObject(0);
         this.callback=callback;
-        launchExternalAppForResult(response, callback);
+        launchExternalAppForResult(args.getJSONObject(0), callback);
       } catch (Exception e) {
         Log.e(TAG, "Exception has been occured while calling InteropServices.launchExternalAppForResult()",
                 e);
@@ -76,10 +71,10 @@ public class InteropServices extends CordovaPlugin {
 
     else if(action.equals("canLaunchExternalApp")) {
       try {
-        boolean response = canLaunchExternalApp(args.getJSONObject(0),callback);
+        boolean canLaunch = canLaunchExternalApp(args.getJSONObject(0),callback);
 
         JSONObject json =new JSONObject();
-        if(response) {
+        if(canLaunch) {
           json.put("status","true");
           callback.success(json);
         }
@@ -98,9 +93,7 @@ public class InteropServices extends CordovaPlugin {
     else if(action.equals("shareData")) {
       try {
 
-        JSONObject response;
-        response=args.getJSONObject(0);
-        shareData(response,callback);
+        shareData(args.getJSONObject(0),callback);
 
       }catch(Exception e) {
         Log.e(TAG,"Exception has been occured while calling InteropServices.shareData()",e);
@@ -307,7 +300,6 @@ public class InteropServices extends CordovaPlugin {
 
   private void launchExternalAppForResult(JSONObject data,final CallbackContext callback) throws JSONException {
 
-    CordovaInterface cordova = this.cordova;
     intentBuilder = InteropPluginManager.getInstance( ).getIntentBuilder( );
     PackageManager packageManager = this.webView.getContext().getPackageManager();
 
@@ -383,7 +375,6 @@ public class InteropServices extends CordovaPlugin {
 
   private boolean canLaunchExternalApp(JSONObject data, final CallbackContext callback) throws JSONException {
 
-    CordovaInterface cordova = this.cordova;
     return canLaunchExternalAppBasedOnPackage(data, callback,this);
 
   }
@@ -438,10 +429,10 @@ public class InteropServices extends CordovaPlugin {
       else if(!data.has("package") && data.has("component")) {
 
         // try activity
-        String pkg = data.getString("component");
-        String className = pkg.substring(0,pkg.lastIndexOf('.'));
+        String className = data.getString("component");
+        String pkg = className.substring(0,className.lastIndexOf('.'));
 
-        ComponentName componentName = new ComponentName(className,pkg);
+        ComponentName componentName = new ComponentName(pkg,className);
         try {
           activity = packageManager.getActivityInfo(componentName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
