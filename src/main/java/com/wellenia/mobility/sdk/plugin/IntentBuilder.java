@@ -19,8 +19,6 @@ import org.json.JSONObject;
  */
 public class IntentBuilder {
 
-	// IntentBuilder implementation start
-
 	/** Simple tag name for logging */
 	private final String TAG = this.getClass().getSimpleName();
 
@@ -122,7 +120,7 @@ public class IntentBuilder {
 		Bundle extras = null;
 		try {
 			if (jsonParams.has("extras")) {
-				Log.d("InteropBuilder", "buildExtras : has extras");
+				Log.d(TAG, "buildExtras : has extras");
 				extras = InteropSerializer.deserialize(jsonParams.getJSONArray("extras"));
 			}
 		} catch (Exception e) {
@@ -210,7 +208,7 @@ public class IntentBuilder {
 	private Intent createShareIntent(JSONObject jsonParams) throws JSONException {
 		Intent intent;
 		try {
-			intent = new Intent("android.intent.action.SEND_MULTIPLE");		
+			intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		} catch (Exception e) {
 			Log.e(TAG,"Exception has been occured while calling IntentBuilder.createShareIntent()",e);
 			intent = null;
@@ -235,4 +233,3 @@ public class IntentBuilder {
 		return (String) field.get(null);
 	}
 }
-//IntentBuilder implementation end;
