@@ -33,7 +33,6 @@ public class InteropServices extends CordovaPlugin {
 
   private CallbackContext callback;
 
-  private BroadcastReceiver interopReceiver = null;
   private final Map<String, BroadcastReceiver> interopReceivers = new HashMap<>();
 
   @Override
@@ -136,7 +135,7 @@ public class InteropServices extends CordovaPlugin {
         return false;
       }
       final IntentFilter filter = new IntentFilter( eventAction );
-      interopReceiver = new BroadcastReceiver() {
+      final BroadcastReceiver interopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive( Context context, Intent intent ) {
           if ( intent != null ) {
